@@ -310,6 +310,20 @@ public final class HexEditorCanvas extends Canvas {
     }
   }
 
+  /**
+   * Clamped after every movement so the cursor always indexes content and topRow is never negative.
+   */
+  final void clampCursor() {
+    if (cursor < 0) {
+      cursor = 0;
+    } else if (cursor > content.length - 1) {
+      cursor = content.length - 1;
+    }
+    if (topRow < 0) {
+      topRow = 0;
+    }
+  }
+
   protected final void keyReleased(int keyCode) {
     int gameAction;
     try {
@@ -422,16 +436,7 @@ public final class HexEditorCanvas extends Canvas {
         startTimer(300, 100);
         scrollPage(true);
       }
-      // Clamped after every movement so the cursor always indexes content and topRow is never
-      // negative.
-      if (cursor < 0) {
-        cursor = 0;
-      } else if (cursor > content.length - 1) {
-        cursor = content.length - 1;
-      }
-      if (topRow < 0) {
-        topRow = 0;
-      }
+      clampCursor();
       if (keyCode == KEY_POUND) {
         midlet.showForm("Nh\u00e3n", "0");
       } else if (keyCode == KEY_STAR) {
