@@ -300,7 +300,7 @@ public final class HexEditorCanvas extends Canvas {
     } else {
       int row = cursor - topRow * bytesPerRow;
       topRow += visibleRows;
-      int maxRow = content.length / bytesPerRow;
+      int maxRow = (content.length - 1) / bytesPerRow;
       if (topRow > maxRow) {
         topRow = maxRow;
         cursor = content.length - 1;

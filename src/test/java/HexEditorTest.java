@@ -159,6 +159,7 @@ public class HexEditorTest {
       press(canvas.getKeyCode(Canvas.DOWN));
     }
     assertEquals(999, canvas.cursor);
+    assertEquals(999 / canvas.bytesPerRow, canvas.topRow);
   }
 
   @Test
