@@ -129,8 +129,8 @@ public class HexEditorTest {
   }
 
   @Test
-  public void startShowsTheBannerInTheGrid() {
-    assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+  public void startShowsTheBannerInTheGrid() throws Exception {
+    assertSame(canvas, shown());
     assertTrue(canvas.columns > 0 && canvas.visibleRows > 0);
     assertTrue(banner.startsWith("MaR.HEX.EDITOR"));
     assertEquals(Canvas.KEY_NUM5, canvas.lastKey);
