@@ -196,7 +196,8 @@ public class start extends MIDlet implements CommandListener {
         }
         content = splice(content, at, count, new char[0]);
       } else {
-        canvas.cursor = Math.max(0, Math.min(Integer.parseInt(value), content.length - 1));
+        canvas.cursor = Integer.parseInt(value);
+        canvas.clampCursor();
         canvas.topRow = canvas.cursor / canvas.bytesPerRow;
       }
     } catch (Exception e) {
