@@ -188,7 +188,7 @@ public final class HexEditorCanvas extends Canvas {
       if (drawCol > columns) {
         drawCol = 1;
         ++drawRow;
-        drawY += 10;
+        drawY += lineHeight;
       }
       if (i == cursor) {
         graphics.setColor(colorPalette[colorScheme][1]);
@@ -459,7 +459,7 @@ public final class HexEditorCanvas extends Canvas {
       } else {
         // Pages the character table forward using stopIndex from the previous draw, and skips the
         // grid redraw.
-        pendingOffset += stopIndex - 13;
+        pendingOffset = stopIndex - 13;
         drawCharTable(pendingOffset);
         return;
       }

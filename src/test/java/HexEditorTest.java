@@ -187,9 +187,11 @@ public class HexEditorTest {
   public void key5OpensPagesAndClosesTheCharacterTable() {
     press(Canvas.KEY_NUM5);
     assertEquals(1, canvas.mode);
-    int firstStop = canvas.stopIndex;
-    press(Canvas.KEY_NUM6);
-    assertEquals(firstStop - 13, canvas.pendingOffset);
+    for (int page = 0; page < 3; page++) {
+      int lastStop = canvas.stopIndex;
+      press(Canvas.KEY_NUM6);
+      assertEquals(lastStop - 13, canvas.pendingOffset);
+    }
     assertEquals(0, canvas.cursor);
     press(Canvas.KEY_NUM5);
     assertEquals(0, canvas.mode);
@@ -249,7 +251,13 @@ public class HexEditorTest {
     String info = formText(midlet.texts[19]);
     assertTrue(info, info.indexOf(midlet.texts[21] + banner.length() + "\n") >= 0);
     assertTrue(info, info.indexOf(midlet.texts[22] + "5\n") >= 0);
-    assertTrue(info, info.endsWith(midlet.texts[43] + midlet.texts[44]));
+    String[] yes = {"\u0110\u00fang", "Yes", "\u0110\u00fang"};
+    for (int i = 0; i < yes.length; i++) {
+      midlet.language = i;
+      midlet.makeScreens();
+      press(Canvas.KEY_NUM3);
+      assertTrue(formText(midlet.texts[19]).endsWith(midlet.texts[43] + yes[i]));
+    }
   }
 
   @Test
