@@ -80,7 +80,6 @@ public final class HexEditorCanvas extends Canvas {
     stopTimer();
     timer = new Timer();
     refreshTask = new KeyRepeatTask(this);
-    refreshTask.canvas = this;
     timer.schedule(refreshTask, delay, period);
   }
 
@@ -109,7 +108,7 @@ public final class HexEditorCanvas extends Canvas {
 
     // Calculate column widths from font metrics
     for (int j = 0; j <= 255; j++) {
-      String hex = "" + Integer.toHexString(j);
+      String hex = Integer.toHexString(j);
       if (hex.length() == 1) {
         hex = "0" + hex;
       }
@@ -200,7 +199,7 @@ public final class HexEditorCanvas extends Canvas {
             drawRow * lineHeight, 11, lineHeight);
         graphics.setColor(colorPalette[colorScheme][0]);
       }
-      graphics.drawString("" + toHexByte(i),
+      graphics.drawString(toHexByte(i),
           1 + (drawCol - 1) * colWidth,
           drawRow * lineHeight, anchor);
       graphics.drawString("" + content[i],
@@ -423,7 +422,6 @@ public final class HexEditorCanvas extends Canvas {
         // Temporarily selects list entry 5 to run its action with a one-digit numeric box, then
         // restores the user's selection.
         int selectedIndex = midlet.actionList.getSelectedIndex();
-        midlet.inputBox = null;
         midlet.inputBox = new TextBox("", "1", 1, TextField.NUMERIC);
         midlet.actionList.setSelectedIndex(5, true);
         try {
