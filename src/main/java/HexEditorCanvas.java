@@ -293,18 +293,18 @@ public final class HexEditorCanvas extends Canvas {
    */
   final void scrollPage(boolean up) {
     if (up) {
-      int row = cursor - topRow * bytesPerRow;
+      int pageOffset = cursor - topRow * bytesPerRow;
       topRow -= visibleRows;
-      cursor = row + topRow * bytesPerRow;
+      cursor = pageOffset + topRow * bytesPerRow;
     } else {
-      int row = cursor - topRow * bytesPerRow;
+      int pageOffset = cursor - topRow * bytesPerRow;
       topRow += visibleRows;
       int maxRow = (content.length - 1) / bytesPerRow;
       if (topRow > maxRow) {
         topRow = maxRow;
         cursor = content.length - 1;
       } else {
-        cursor = row + topRow * bytesPerRow;
+        cursor = pageOffset + topRow * bytesPerRow;
       }
     }
   }
