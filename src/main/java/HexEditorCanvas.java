@@ -223,7 +223,7 @@ public final class HexEditorCanvas extends Canvas {
       // Puts the scroll mark in proportion to the cursor. For example, height 200, cursor 50 and
       // 101 bytes give 200*50/100 = 100. A one-byte buffer divides by zero, which is caught, and
       // the mark is placed at 0.
-      scrollMark = (int) Math.ceil(getHeight() * cursor / (content.length - 1));
+      scrollMark = getHeight() * cursor / (content.length - 1);
     } catch (Exception e) {
       scrollMark = 0;
     }
